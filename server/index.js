@@ -1,14 +1,16 @@
 // Parse Server of the app, on PostgreSQL, with the files on disk (fs adapter) and the mails
 // written to files by the stand-in in stubs/mail.
 const path = require('path');
+const config = require('./config');
+
+// Parse Server writes its logs and files relative to the working folder.
+process.chdir(config.dataDir);
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
 const fileMailAdapter = require('../stubs/mail/file-mail-adapter');
-const config = require('./config');
 
 async function main() {
-  process.chdir(config.dataDir);
   const server = new ParseServer({
     databaseURI: config.databaseURI,
     appId: config.appId,
@@ -17,7 +19,6 @@ async function main() {
     serverURL: config.serverURL,
     publicServerURL: config.serverURL,
     appName: 'GRIP',
-    logsFolder: path.join(config.dataDir, 'logs'),
     filesAdapter: new FSFilesAdapter(),
     emailAdapter: fileMailAdapter({ dir: path.join(config.dataDir, 'mail') }),
   });
