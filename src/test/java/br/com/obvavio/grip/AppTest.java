@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,6 +25,29 @@ public abstract class AppTest {
     @After
     public void resetParse() {
         ParseTestReset.reset();
+    }
+
+    /**
+     * Signs up a new user, who becomes the current user, with the promocode of that code (none
+     * for null).
+     */
+    public static ParseUser newUser(String promocode) throws ParseException {
+        ParseUser.logOut();
+        ParseUser user = new ParseUser();
+        String email = "user" + System.nanoTime() + "@example.com";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret1");
+        user.signUp();
+        if (promocode != null) {
+            user.put("promocode", ParseQuery.getQuery("Promocode").whereEqualTo("code", promocode).getFirst());
+            user.save();
+        }
+        return user;
+    }
+
+    public static ParseObject file(String name) throws ParseException {
+        return ParseQuery.getQuery("File").whereEqualTo("name", name).getFirst();
     }
 
     /**

@@ -312,7 +312,9 @@ public class FileDataManager {
         // Without a file or a user, neither request is made and the buttons stay hidden.
         if (fileParseObject != null && user != null) {
             ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Favorite");
-            query.whereEqualTo("user", user);
+            // An automatic user not saved yet has no favourites, and Parse can't send it in a
+            // query: it matches no row instead.
+            query.whereEqualTo("user", user.getObjectId() != null ? user : null);
             query.whereEqualTo("file", parseHelper.getFileParseObject());
             // The favorite query and the download run in parallel, and their callbacks may finish
             // in either order.
@@ -346,6 +348,8 @@ public class FileDataManager {
                 public void done(byte[] bytes, ParseException e) {
                     if (e == null) {
                         try {
+                            // A resume loads the file again: the text starts over.
+                            mLayoutManager.mTextView.setText("");
                             InputStream inputStream = new ByteArrayInputStream(bytes);
                             HWPFDocument doc = new HWPFDocument(inputStream);
                             mWordExtractor = new WordExtractor(doc);

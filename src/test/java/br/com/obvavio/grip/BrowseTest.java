@@ -1,0 +1,167 @@
+package br.com.obvavio.grip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import br.com.obvavio.grip.adapter.JurisdictionPagerAdapter;
+import br.com.obvavio.grip.fragment.PagerItemFragment;
+import br.com.obvavio.grip.fragment.SectionFavoritesFragment;
+import br.com.obvavio.grip.fragment.SectionModelsFragment;
+import br.com.obvavio.grip.manager.FileLayoutManager;
+
+import br.com.obvavio.grip.fragment.SectionJurisdictionFragment;
+import br.com.obvavio.grip.helper.ParseHelper;
+import br.com.obvavio.grip.push.Jurisdiction;
+
+import com.parse.ParseObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 2 to 7: the lists that lead to a file, and the file screen.
+ */
+public class BrowseTest extends AppTest {
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
+    }
+
+    private static Intent nextStarted(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void jurisdictionsTabListsByWeightAndOpensFilterResults() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SectionJurisdictionFragment tab = (SectionJurisdictionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        ListView list = tab.mLayoutManager.mDataListView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("Trabalhista", list.getAdapter().getItem(0));
+        assertEquals("Cível", list.getAdapter().getItem(1));
+        assertEquals("Criminal", list.getAdapter().getItem(2));
+
+        tap(list, 1);
+        Intent intent = nextStarted(activity);
+        assertEquals(FilterResultsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Cível", intent.getStringExtra("screenTitle"));
+        assertEquals(tab.mDataManager.mListData.get(1).getObjectId(), intent.getStringExtra("objectId"));
+    }
+
+    private static FilterResultsActivity filterResults(String jurisdiction) throws Exception {
+        Jurisdiction row = Jurisdiction.getQuery().whereEqualTo("name", jurisdiction).getFirst();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterResultsActivity.class)
+                .putExtra("screenTitle", jurisdiction).putExtra("objectId", row.getObjectId());
+        return Robolectric.buildActivity(FilterResultsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void filterResultsListsTheFilesOfTheJurisdictionAndOpensOne() throws Exception {
+        newUser("VALIDO2026");
+        FilterResultsActivity activity = filterResults("Cível");
+        ListView list = activity.mFilterLayoutManager.mDataListView;
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ação de Cobrança", list.getAdapter().getItem(0));
+        assertEquals("Ação de Despejo", list.getAdapter().getItem(1));
+
+        tap(list, 1);
+        Intent intent = nextStarted(activity);
+        assertEquals(FileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Ação de Despejo", intent.getStringExtra("screenTitle"));
+        ParseHelper helper = (ParseHelper) activity.getApplication();
+        assertEquals("Ação de Despejo", helper.getFileParseObject().getString("name"));
+    }
+
+    @Test
+    public void filterResultsShowOneRowWithoutAValidPromocode() throws Exception {
+        for (String promocode : new String[] {null, "EXPIRADO01"}) {
+            if (promocode != null) {
+                newUser(promocode);
+            }
+            ListView list = filterResults("Cível").mFilterLayoutManager.mDataListView;
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Ação de Cobrança", list.getAdapter().getItem(0));
+        }
+    }
+
+    @Test
+    public void modelsTabHasAPageAJurisdictionWithHeaderAndOpensTheTappedFile() throws Exception {
+        newUser("SEMPRE0000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SectionModelsFragment tab = (SectionModelsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        waitFor(() -> tab.mLayoutManager.mViewPagerFilter.getAdapter() != null);
+        JurisdictionPagerAdapter pages = tab.mDataManager.mPageAdapter;
+        assertEquals(3, pages.getCount());
+        assertEquals("Cível", pages.getPageTitle(0));
+        assertEquals("Trabalhista", pages.getPageTitle(2));
+
+        PagerItemFragment page = pages.mViews.get(0);
+        assertEquals(3, page.mModelDataAdapter.getCount());
+        assertEquals("Selecione o tipo da ação:", page.mModelDataAdapter.getItem(0));
+        assertEquals("Ação de Cobrança", page.mModelDataAdapter.getItem(1));
+        waitFor(() -> page.getView() != null);
+        tap((ListView) page.getView(), 2);
+        Intent intent = nextStarted(activity);
+        assertEquals(FileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Ação de Despejo", intent.getStringExtra("screenTitle"));
+    }
+
+    @Test
+    public void searchListsMatchingNamesWhateverTheCaseAndOpensOne() throws Exception {
+        newUser("VALIDO2026");
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ação DE");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        ListView list = activity.mFilterLayoutManager.mDataListView;
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ação de Despejo", list.getAdapter().getItem(1));
+
+        tap(list, 1);
+        assertEquals("Ação de Despejo", nextStarted(activity).getStringExtra("screenTitle"));
+    }
+
+    @Test
+    public void favoritesTabListsTheFavoritesOfTheUserAndOpensOne() throws Exception {
+        ParseObject favorite = new ParseObject("Favorite");
+        favorite.put("user", newUser(null));
+        favorite.put("file", file("Habeas Corpus"));
+        favorite.save();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.mViewPager.setCurrentItem(2);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2") != null);
+        SectionFavoritesFragment tab = (SectionFavoritesFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        ListView list = tab.mLayoutManager.mDataListView;
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Habeas Corpus", list.getAdapter().getItem(0));
+
+        tap(list, 0);
+        assertEquals("Habeas Corpus", nextStarted(activity).getStringExtra("screenTitle"));
+    }
+
+    @Test
+    public void fileScreenShowsTheParagraphsAndWhetherItIsAFavorite() throws Exception {
+        ParseHelper helper = (ParseHelper) RuntimeEnvironment.getApplication();
+        helper.setFileParseObject(file("Habeas Corpus"));
+        Intent intent = new Intent(helper, FileActivity.class).putExtra("screenTitle", "Habeas Corpus");
+        FileActivity activity = Robolectric.buildActivity(FileActivity.class, intent).setup().get();
+        FileLayoutManager screen = activity.mFileLayoutManager;
+        waitFor(() -> screen.mBtnFav.getVisibility() == View.VISIBLE && screen.mBtnShare.getVisibility() == View.VISIBLE);
+        assertEquals("Habeas Corpus", activity.getTitle().toString());
+        assertTrue(screen.mTextView.getText().toString().contains("HABEAS CORPUS"));
+        assertTrue(screen.mTextView.getText().toString().contains("constrangimento ilegal"));
+        assertEquals(R.drawable.ic_fav, shadowOf(screen.mBtnFav.getDrawable()).getCreatedFromResId());
+    }
+}
