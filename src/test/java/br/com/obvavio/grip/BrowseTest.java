@@ -20,10 +20,14 @@ import br.com.obvavio.grip.helper.ParseHelper;
 import br.com.obvavio.grip.push.Jurisdiction;
 
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /**
  * Jobs 2 to 7: the lists that lead to a file, and the file screen.
@@ -131,24 +135,58 @@ public class BrowseTest extends AppTest {
         assertEquals("Ação de Despejo", nextStarted(activity).getStringExtra("screenTitle"));
     }
 
+    private static void favorite(ParseUser user, String name) throws Exception {
+        ParseObject favorite = new ParseObject("Favorite");
+        favorite.put("user", user);
+        favorite.put("file", file(name));
+        favorite.save();
+    }
+
+    private static SectionFavoritesFragment favoritesTab(MainActivity activity) throws Exception {
+        activity.mViewPager.setCurrentItem(2);
+        String tag = "android:switcher:" + R.id.pager + ":2";
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        SectionFavoritesFragment tab = (SectionFavoritesFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        waitFor(() -> tab.mLayoutManager.mDataListView.getAdapter() != null);
+        return tab;
+    }
+
     @Test
     public void favoritesTabListsTheFavoritesOfTheUserAndOpensOne() throws Exception {
-        ParseObject favorite = new ParseObject("Favorite");
-        favorite.put("user", newUser(null));
-        favorite.put("file", file("Habeas Corpus"));
-        favorite.save();
+        favorite(newUser(null), "Habeas Corpus");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.mViewPager.setCurrentItem(2);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2") != null);
-        SectionFavoritesFragment tab = (SectionFavoritesFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":2");
-        ListView list = tab.mLayoutManager.mDataListView;
-        waitFor(() -> list.getAdapter() != null);
+        ListView list = favoritesTab(activity).mLayoutManager.mDataListView;
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Habeas Corpus", list.getAdapter().getItem(0));
 
         tap(list, 0);
         assertEquals("Habeas Corpus", nextStarted(activity).getStringExtra("screenTitle"));
+    }
+
+    @Test
+    public void favoritesComeFromTheCacheInParseHelperUntilItIsCleared() throws Exception {
+        ParseUser user = newUser(null);
+        favorite(user, "Habeas Corpus");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SectionFavoritesFragment tab = favoritesTab(controller.get());
+        assertEquals(1, tab.mDataManager.mDataAdapter.getCount());
+
+        favorite(user, "Recurso Ordinário");
+        controller.pause().resume();
+        waitFor(() -> !tab.mDataManager.progressDialog.isShowing());
+        assertEquals(1, tab.mLayoutManager.mDataListView.getAdapter().getCount());
+
+        ((ParseHelper) controller.get().getApplication()).setStateFavorite(false);
+        controller.pause().resume();
+        waitFor(() -> tab.mLayoutManager.mDataListView.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void jurisdictionQueryReturnsJurisdictionObjectsWithTheirNames() throws Exception {
+        List<Jurisdiction> rows = Jurisdiction.getQuery().orderByAscending("weight").find();
+        assertEquals(3, rows.size());
+        assertEquals("Trabalhista", rows.get(0).getName());
+        assertEquals("Criminal", rows.get(2).getName());
     }
 
     @Test
