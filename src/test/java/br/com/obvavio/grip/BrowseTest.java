@@ -125,6 +125,9 @@ public class BrowseTest extends AppTest {
     public void searchListsMatchingNamesWhateverTheCaseAndOpensOne() throws Exception {
         newUser("VALIDO2026");
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ação DE");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertEquals(SearchActivity.class.getName(), app.getPackageManager()
+                .resolveActivity(new Intent(search).setPackage(app.getPackageName()), 0).activityInfo.name);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         ListView list = activity.mFilterLayoutManager.mDataListView;
         waitFor(() -> list.getAdapter() != null);
