@@ -101,7 +101,8 @@ public class BrowseTest extends AppTest {
     @Test
     public void modelsTabHasAPageAJurisdictionWithHeaderAndOpensTheTappedFile() throws Exception {
         newUser("SEMPRE0000");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         SectionModelsFragment tab = (SectionModelsFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         waitFor(() -> tab.mLayoutManager.mViewPagerFilter.getAdapter() != null);
@@ -119,6 +120,12 @@ public class BrowseTest extends AppTest {
         Intent intent = nextStarted(activity);
         assertEquals(FileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Ação de Despejo", intent.getStringExtra("screenTitle"));
+
+        // Back from the file, the tab loads again: each page lists its header and files once.
+        controller.pause().resume();
+        waitFor(() -> tab.mLayoutManager.mViewPagerFilter.getAdapter() == tab.mDataManager.mPageAdapter
+                && tab.mDataManager.mPageAdapter != pages);
+        assertEquals(3, tab.mDataManager.mPageAdapter.mViews.get(0).mModelDataAdapter.getCount());
     }
 
     @Test

@@ -50,6 +50,9 @@ implements IDataManager {
     public void reset() {
         this.mPageAdapter = null;
         this.mPageAdapter = new JurisdictionPagerAdapter(this.mFragment.getActivity().getSupportFragmentManager());
+        this.mModelsArray.clear();
+        this.mFilesArray.clear();
+        this.mParseObjectFilesArray.clear();
     }
 
     public void addFilter(String jurisdictionName, String modelName, String itemName, ParseObject parseObject) {
