@@ -90,7 +90,11 @@ public class FileActionsTest extends AppTest {
     @Test
     public void printSendsThePrintIntent() throws Exception {
         FileActivity activity = open("Habeas Corpus");
-        activity.mFileLayoutManager.mBtnPrint.performClick();
+        // On the default screen (320 dp) the print button stands wholly within its row.
+        View button = activity.mFileLayoutManager.mBtnPrint;
+        View row = (View) button.getParent();
+        assertTrue(button.getWidth() > 0 && button.getRight() <= row.getWidth());
+        button.performClick();
         Intent print = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("org.androidprinting.intent.action.PRINT", print.getAction());
     }
