@@ -10,11 +10,15 @@ pg_ctlcluster $(echo "$cluster" | cut -d' ' -f1,2) start 2>/dev/null || true
 # The server's role, with the password that config.js gives.
 su postgres -c "createuser grip" 2>/dev/null || true
 echo "ALTER ROLE grip PASSWORD :'pw'" | su postgres -c "psql -q -v pw=grip"
-pkill -f "node index.js" 2>/dev/null || true
+# Ends the Parse Server that the last start started, by the id that it kept in data/server.pid.
+if [ -f data/server.pid ] && kill "$(cat data/server.pid)" 2>/dev/null; then
+  while kill -0 "$(cat data/server.pid)" 2>/dev/null; do sleep 0.2; done
+fi
 su postgres -c "dropdb --if-exists grip && createdb -O grip grip"
 
 rm -rf data && mkdir -p data
 nohup node index.js > data/server.log 2>&1 &
+echo $! > data/server.pid
 for _ in $(seq 60); do
   curl -sf http://localhost:1337/parse/health > /dev/null && break
   sleep 1
