@@ -10,9 +10,10 @@ pg_ctlcluster $(echo "$cluster" | cut -d' ' -f1,2) start 2>/dev/null || true
 # The server's role, with the password that config.js gives.
 su postgres -c "createuser grip" 2>/dev/null || true
 echo "ALTER ROLE grip PASSWORD :'pw'" | su postgres -c "psql -q -v pw=grip"
-# Ends the Parse Server that the last start started, by the id that it kept in data/server.pid.
+# Ends the Parse Server that the last start started, by the id that it kept in data/server.pid,
+# and waits until it has exited: gone, or a zombie that no parent has reaped yet.
 if [ -f data/server.pid ] && kill "$(cat data/server.pid)" 2>/dev/null; then
-  while kill -0 "$(cat data/server.pid)" 2>/dev/null; do sleep 0.2; done
+  while grep -qs '^State:[[:space:]]*[^Z[:space:]]' "/proc/$(cat data/server.pid)/status"; do sleep 0.2; done
 fi
 su postgres -c "dropdb --if-exists grip && createdb -O grip grip"
 
