@@ -89,7 +89,9 @@ public class PromocodeActivity extends ActionBarActivity {
                                             queryRedeem.findInBackground(new FindCallback<ParseObject>() {
                                                 @Override
                                                 public void done(final List<ParseObject> objectsRedeem, ParseException e) {
-                                                    if (objectsRedeem.isEmpty()) {
+                                                    if (e != null) {
+                                                        Toast.makeText(getBaseContext(), "Ocorreu um erro inesperado, tente novamente!", Toast.LENGTH_SHORT).show();
+                                                    } else if (objectsRedeem.isEmpty()) {
                                                         // Obtém o usuário atual
                                                         final ParseUser user = ParseUser.getCurrentUser();
 
@@ -139,6 +141,8 @@ public class PromocodeActivity extends ActionBarActivity {
                                         // Caso não pertença a Universidade.
                                         Toast.makeText(getBaseContext(), "O código pertence a outra universidade, tente novamente no aplicativo da universidade emissora do código!", Toast.LENGTH_SHORT).show();
                                     }
+                                } else if (e != null) {
+                                    Toast.makeText(getBaseContext(), "Ocorreu um erro inesperado, tente novamente!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Caso o código informado não existe.
                                     Toast.makeText(getBaseContext(), "O código não confere, tente novamente!", Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -150,6 +151,18 @@ public class AccountTest extends AppTest {
 
         newUser(null);
         assertTrue(toastOf(promocode(code.getString("code")), R.id.btn_fazer_login).contains("já foi vinculado"));
+
+        // The session ends once the code is found: the redeem lookup fails, and the screen says so.
+        newUser(null);
+        PromocodeActivity activity = promocode(code.getString("code"));
+        press(activity, R.id.btn_fazer_login);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        endSession();
+        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("erro inesperado"));
     }
 
     @Test

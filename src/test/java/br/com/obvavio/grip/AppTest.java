@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
@@ -44,6 +45,14 @@ public abstract class AppTest {
             user.save();
         }
         return user;
+    }
+
+    /**
+     * Ends the current user's session on the server, as a revoked session does: the app keeps the
+     * token, and the server refuses each request with it.
+     */
+    public static void endSession() throws ParseException {
+        ParseQuery.getQuery(ParseSession.class).getFirst().delete();
     }
 
     public static ParseObject file(String name) throws ParseException {

@@ -1,9 +1,11 @@
 package br.com.obvavio.grip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +21,7 @@ import br.com.obvavio.grip.fragment.SectionJurisdictionFragment;
 import br.com.obvavio.grip.helper.ParseHelper;
 import br.com.obvavio.grip.push.Jurisdiction;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -186,9 +189,20 @@ public class BrowseTest extends AppTest {
         waitFor(() -> !tab.mDataManager.progressDialog.isShowing());
         assertEquals(1, tab.mLayoutManager.mDataListView.getAdapter().getCount());
 
-        ((ParseHelper) controller.get().getApplication()).setStateFavorite(false);
+        ParseHelper helper = (ParseHelper) controller.get().getApplication();
+        helper.setStateFavorite(false);
         controller.pause().resume();
         waitFor(() -> tab.mLayoutManager.mDataListView.getAdapter().getCount() == 2);
+
+        // A load that fails is not cached: once the user signs in again, the tab loads anew.
+        helper.setStateFavorite(false);
+        endSession();
+        controller.pause().resume();
+        waitFor(() -> !tab.mDataManager.progressDialog.isShowing());
+        ParseUser.logIn(user.getUsername(), "secret1");
+        favorite(ParseUser.getCurrentUser(), "Ação de Despejo");
+        controller.pause().resume();
+        waitFor(() -> tab.mLayoutManager.mDataListView.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -211,5 +225,21 @@ public class BrowseTest extends AppTest {
         assertTrue(screen.mTextView.getText().toString().contains("HABEAS CORPUS"));
         assertTrue(screen.mTextView.getText().toString().contains("constrangimento ilegal"));
         assertEquals(R.drawable.ic_fav, shadowOf(screen.mBtnFav.getDrawable()).getCreatedFromResId());
+
+        // With no file chosen, nothing is loaded and no wait dialog stays open.
+        helper.setFileParseObject(null);
+        Dialog none = Robolectric.buildActivity(FileActivity.class, intent).setup().get().mFileLayoutManager.mProgressDialog;
+        assertTrue(none == null || !none.isShowing());
+
+        // A file that is not a binary Word document shows the error and closes the screen.
+        newUser(null);
+        ParseFile upload = new ParseFile("modelo.doc", "texto".getBytes("UTF-8"));
+        upload.save();
+        ParseObject row = ParseObject.createWithoutData("File", "semModelo");
+        row.put("file", upload);
+        helper.setFileParseObject(row);
+        FileActivity other = Robolectric.buildActivity(FileActivity.class, intent).setup().get();
+        waitFor(other::isFinishing);
+        assertFalse(other.mFileLayoutManager.mProgressDialog.isShowing());
     }
 }

@@ -97,5 +97,6 @@ public class FileActionsTest extends AppTest {
         button.performClick();
         Intent print = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("org.androidprinting.intent.action.PRINT", print.getAction());
+        assertEquals(file("Habeas Corpus").getParseFile("file").getUrl(), print.getDataString());
     }
 }

@@ -1,7 +1,9 @@
 package br.com.obvavio.grip.data;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import br.com.obvavio.grip.FilterResultsActivity;
 import br.com.obvavio.grip.R;
@@ -35,6 +37,11 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
 
     private FilterDataManager mDataManager;
     private SearchDataManager mDataSearchManager;
+
+    /**
+     * The failure of the query, if any, shown to the user in onPostExecute.
+     */
+    private Throwable mError;
 
     public FilterDataTask(FilterDataManager manager, FilterResultsActivity.FILTER_TYPE filterType) {
         super();
@@ -105,7 +112,9 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
 
         } catch (ParseException eNetwork) {
             eNetwork.printStackTrace();
+            mError = eNetwork;
         } catch (Throwable e) {
+            mError = e;
         }
         return null;
     }
@@ -185,6 +194,11 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
             if (mDataManager.mLayoutManager.mProgressDialog != null) {
                 mDataManager.mLayoutManager.hide();
             }
+        }
+        // A failed query leaves the list as it was, and the user is told.
+        if (mError != null) {
+            Context context = mFilterSearchType != null ? mDataSearchManager.getActivity() : mDataManager.getActivity();
+            Toast.makeText(context, R.string.text_error_mode, Toast.LENGTH_LONG).show();
         }
     }
 }

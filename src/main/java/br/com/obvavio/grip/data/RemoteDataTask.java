@@ -33,6 +33,11 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
 
     private final AbstractDataManager mDataManager;
 
+    /**
+     * The failure of this run's query, if any: a failed result is not cached.
+     */
+    private ParseException mError;
+
     public RemoteDataTask(AbstractDataManager manager) {
         super();
         this.mDataManager = manager;
@@ -99,6 +104,7 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
                 mDataManager.mListData = query.find();
             } catch (ParseException eNetwork) {
                 eNetwork.printStackTrace();
+                mError = eNetwork;
             }
 
         } else {
@@ -110,6 +116,7 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
                 mDataManager.mListData = query.find();
             } catch (ParseException eLocal) {
                 eLocal.printStackTrace();
+                mError = eLocal;
             }
         }
 
@@ -175,11 +182,11 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
                         }
                     }
                 }
-                // The cache is filled and marked as set even when the list is null. Later Favorite
-                // runs then reuse that empty result.
+                // The cache is marked as set only when the query succeeded, so a failed run loads
+                // again the next time.
                 helper.setFavoriteDataAdapter(mDataManager.mDataAdapter);
                 helper.setFavoriteListData(mDataManager.mListData);
-                helper.setStateFavorite(true);
+                helper.setStateFavorite(mError == null);
             }
 
         } else if (moduleName.equals("Jurisdiction")) {
@@ -200,7 +207,7 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
                 }
                 helper.setJurisdictionDataAdapter(mDataManager.mDataAdapter);
                 helper.setJurisdictionListData(mDataManager.mListData);
-                helper.setStateJurisdiction(true);
+                helper.setStateJurisdiction(mError == null);
             }
         } else if (moduleName.equals("File")) {
             mDataManager.mDataAdapter = new ArrayAdapter<String>(mDataManager.mFragment.getActivity(), R.layout.list_item_general, R.id.list_item_text);

@@ -79,14 +79,18 @@ public class FileDataManager {
         // The print intent is tried first. The WebView printing path runs only when no activity
         // handles that intent.
         try {
-            Uri mURI = Uri.parse("http://www.google.com");
+            ParseFile docData = (ParseFile) ((ParseHelper) mActivity.getApplicationContext())
+                    .getFileParseObject().get("file");
+            Uri mURI = Uri.parse(docData.getUrl());
             Intent intent = new Intent("org.androidprinting.intent.action.PRINT");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setDataAndType(mURI, "text/plain");
+            intent.setDataAndType(mURI, "application/msword");
             mActivity.startActivityForResult(intent, 0);
         } catch (ActivityNotFoundException e) {
             // Create a WebView object specifically for printing
             WebView webView = new WebView(mActivity);
+            // Held in a field until the print job is made, so it is not collected while it loads.
+            mPrintWebView = webView;
             // The WebView client is needed so onPageFinished fires. The print job is created only
             // after the HTML has loaded, because the adapter prints what the WebView holds at that
             // moment.
@@ -113,6 +117,8 @@ public class FileDataManager {
                     null);
         }
     }
+
+    WebView mPrintWebView;
 
     /**
      * Sends the content of the given WebView to the system print service.
@@ -304,13 +310,14 @@ public class FileDataManager {
         mLayoutManager.mBtnPrint.setVisibility(View.GONE);
         mLayoutManager.mBtnShare.setVisibility(View.GONE);
 
-        mLayoutManager.show();
         final ParseHelper parseHelper = (ParseHelper) mActivity
                 .getApplicationContext();
         ParseObject fileParseObject = parseHelper.getFileParseObject();
         ParseUser user = ParseUser.getCurrentUser();
-        // Without a file or a user, neither request is made and the buttons stay hidden.
+        // Without a file or a user, neither request is made, no wait dialog opens and the buttons
+        // stay hidden.
         if (fileParseObject != null && user != null) {
+            mLayoutManager.show();
             ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Favorite");
             // An automatic user not saved yet has no favourites, and Parse can't send it in a
             // query: it matches no row instead.
@@ -361,8 +368,16 @@ public class FileDataManager {
                             mLayoutManager.hide();
                         } catch (UnsupportedEncodingException unsupportedEncodingException) {
                             unsupportedEncodingException.printStackTrace();
-                        } catch (IOException ioException) {
+                        } catch (IOException | IllegalArgumentException ioException) {
+                            // Not a binary Word document (POI throws IllegalArgumentException for
+                            // another kind of file): like a failed download, the error shows and
+                            // the screen closes.
                             ioException.printStackTrace();
+                            Toast.makeText(mActivity,
+                                    mActivity.getResources().getString(R.string.text_error_mode),
+                                    Toast.LENGTH_LONG).show();
+                            mLayoutManager.hide();
+                            mActivity.finish();
                         }
                     } else {
                         Resources res = mActivity.getResources();

@@ -18,6 +18,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchDataManager {
 
@@ -64,7 +65,7 @@ public class SearchDataManager {
         String queryKey = this.mActivity.getQueryKey();
 
         ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(moduleName);
-        query.whereMatches("name", "("+queryKey+")", "i");
+        query.whereMatches("name", Pattern.quote(queryKey), "i");
         query.orderByAscending("name");
 
         ParseObject promocode = ParseUser.getCurrentUser().getParseObject("promocode");
