@@ -114,7 +114,7 @@ public class PromocodeActivity extends ActionBarActivity {
                                                                                 startActivity(intent);
                                                                                 finish();
                                                                             } else {
-                                                                                if (e.getCode() == 100) {
+                                                                                if (e.getCode() == ParseException.CONNECTION_FAILED) {
                                                                                     // Problema no acesso a internet
                                                                                     Toast.makeText(getBaseContext(), "Verifique a sua conexão com a internet!", Toast.LENGTH_LONG).show();
                                                                                 } else {

@@ -65,7 +65,7 @@ public class RecoverPasswordActivity extends ActionBarActivity {
                                             // Email de reset enviado com sucesso
                                             Toast.makeText(getBaseContext(), "Ok, tudo pronto! Agora você só precisa verificar o seu email para atualizar a sua senha.", Toast.LENGTH_LONG).show();
                                             finish();
-                                        } else if (ex.getCode() == 100) {
+                                        } else if (ex.getCode() == ParseException.CONNECTION_FAILED) {
                                             Toast.makeText(getBaseContext(), "Verifique a sua conexão com a internet!", Toast.LENGTH_LONG).show();
                                         } else {
                                             // Ocorreu uma falha no envio do email
