@@ -2,7 +2,6 @@ package br.com.obvavio.grip;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
@@ -59,8 +58,6 @@ public class RecoverPasswordActivity extends ActionBarActivity {
                         ParseUser.requestPasswordResetInBackground(email,
                                 new RequestPasswordResetCallback() {
                                     public void done(final ParseException ex) {
-                                        final Bundle bundle = new Bundle();
-                                        final Message message = new Message();
                                         if (ex == null) {
                                             // Email de reset enviado com sucesso
                                             Toast.makeText(getBaseContext(), "Ok, tudo pronto! Agora você só precisa verificar o seu email para atualizar a sua senha.", Toast.LENGTH_LONG).show();

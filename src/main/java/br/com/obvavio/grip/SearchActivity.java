@@ -41,8 +41,7 @@ public class SearchActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
-            final String query = getIntent().getStringExtra(SearchManager.QUERY);
-            queryKey = query;
+            queryKey = getIntent().getStringExtra(SearchManager.QUERY);
 
             // Get the Tracker
             Tracker t = ((ParseHelper) getApplication()).getTracker(ParseHelper.TrackerName.APP_TRACKER);

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import br.com.obvavio.grip.FilterResultsActivity;
 import br.com.obvavio.grip.R;
 import br.com.obvavio.grip.SearchActivity;
-import br.com.obvavio.grip.helper.ParseHelper;
 import br.com.obvavio.grip.manager.FilterDataManager;
 import br.com.obvavio.grip.manager.SearchDataManager;
 
@@ -74,8 +73,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
                 // "JURISDICTION" both give "Jurisdiction".
                 ParseObject jurisdiction = ParseObject.createWithoutData(subModuleName.substring(0, 1).toUpperCase()+subModuleName.substring(1).toLowerCase() , objectId);
 
-                final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataManager.getActivity().getApplicationContext());
-
                 final ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(moduleName);
                 query.whereEqualTo(subModuleName, jurisdiction);
                 query.orderByAscending("name");
@@ -91,8 +88,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
             } else { //Search
 
                 String key = params[1];
-
-                final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataSearchManager.getActivity().getApplicationContext());
 
                 final ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(moduleName);
                 // Pattern.quote makes the key match literally, so characters such as "." or "("
@@ -123,7 +118,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
     protected void onPreExecute () {
         super.onPreExecute();
         if (mFilterSearchType != null) {
-            mDataSearchManager.getActivity().getResources();
             try {
                 // A failure to show is only logged, so the query still runs.
                 mDataSearchManager.mLayoutManager.show();
@@ -131,7 +125,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
                 e.printStackTrace();
             }
         } else {
-            mDataManager.getActivity().getResources();
             try {
                 mDataManager.mLayoutManager.show();
             } catch (Exception e) {
@@ -148,8 +141,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         if (mFilterSearchType != null){
-            final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataSearchManager.getActivity().getApplicationContext());
-
             mDataSearchManager.mDataAdapter = new ArrayAdapter<String>(mDataSearchManager.getActivity(), R.layout.list_item_general, R.id.list_item_text);
 
             //loops on ParseObjects
@@ -173,8 +164,6 @@ public class FilterDataTask extends AsyncTask<String, Void, Void> {
             }
 
         } else {
-            final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataManager.getActivity().getApplicationContext());
-
             mDataManager.mDataAdapter = new ArrayAdapter<String>(mDataManager.getActivity(), R.layout.list_item_general, R.id.list_item_text);
 
             //loops on ParseObjects

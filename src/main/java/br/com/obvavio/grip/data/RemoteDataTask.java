@@ -49,7 +49,7 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
 
         moduleName = params[0];
 
-        final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataManager.mFragment.getActivity().getApplicationContext());
+        final ParseHelper helper = ((ParseHelper) mDataManager.mFragment.getActivity().getApplicationContext());
         final ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(moduleName);
 
         // Config query order
@@ -127,7 +127,6 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
     protected void onPreExecute () {
         super.onPreExecute();
 
-        final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataManager.mFragment.getActivity().getApplicationContext());
         final Resources res = mDataManager.mFragment.getResources();
 
         try {
@@ -154,7 +153,7 @@ public class RemoteDataTask extends AsyncTask<String, Void, Void> {
             return;
         }
 
-        final br.com.obvavio.grip.helper.ParseHelper helper = ((br.com.obvavio.grip.helper.ParseHelper) mDataManager.mFragment.getActivity().getApplicationContext());
+        final ParseHelper helper = ((ParseHelper) mDataManager.mFragment.getActivity().getApplicationContext());
 
         if (moduleName.equals("Favorite")) {
 

@@ -363,7 +363,7 @@ public class FileDataManager {
                             String[] paragraphs = mWordExtractor.getParagraphText();
                             for (int i = 0; i < paragraphs.length; i++) {
                                 // Paragraphs are appended to the text view in document order.
-                                mLayoutManager.mTextView.append(paragraphs[i].toString());
+                                mLayoutManager.mTextView.append(paragraphs[i]);
                             }
                             mLayoutManager.hide();
                         } catch (UnsupportedEncodingException unsupportedEncodingException) {
