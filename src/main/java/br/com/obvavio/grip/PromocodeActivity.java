@@ -49,8 +49,8 @@ public class PromocodeActivity extends ActionBarActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue_grip)));
         actionBar.setHomeButtonEnabled(true);
 
-         Button buttonRecoverPassword = (Button) findViewById(R.id.btn_fazer_login);
-        buttonRecoverPassword.setOnTouchListener(new View.OnTouchListener() {
+        Button buttonPromocode = (Button) findViewById(R.id.btn_fazer_login);
+        buttonPromocode.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Get the string of the promocode
                 EditText edt = (EditText) findViewById(R.id.txt_promocode);

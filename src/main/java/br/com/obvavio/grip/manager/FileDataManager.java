@@ -237,14 +237,14 @@ public class FileDataManager {
         try {
             final ParseHelper parseHelper = (ParseHelper) mActivity.getApplicationContext();
             if (!isFavorite) {
-                final ParseObject imageObj;
+                final ParseObject favoriteObj;
                 ParseObject fileParseObject = parseHelper.getFileParseObject();
                 ParseUser user_current = ParseUser.getCurrentUser();
                 if (user_current != null) {
-                    imageObj = new ParseObject("Favorite");
-                    imageObj.put("user", user_current);
-                    imageObj.put("file", fileParseObject);
-                    imageObj.saveInBackground(new SaveCallback() {
+                    favoriteObj = new ParseObject("Favorite");
+                    favoriteObj.put("user", user_current);
+                    favoriteObj.put("file", fileParseObject);
+                    favoriteObj.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             mLayoutManager.hide();
@@ -252,14 +252,14 @@ public class FileDataManager {
                                 // The state and icon change only after the server confirms the
                                 // save.
                                 isFavorite = true;
-                                parseFavorite = imageObj;
+                                parseFavorite = favoriteObj;
                                 mLayoutManager.mBtnFav.setImageResource(R.drawable.ic_fav_ativo);
                                 parseHelper.setStateFavorite(false);
                             } else {
                                 e.printStackTrace();
                                 // A failed save is queued for later, but isFavorite stays false,
                                 // so the button keeps the inactive icon.
-                                imageObj.saveEventually();
+                                favoriteObj.saveEventually();
                                 Resources res = mActivity.getResources();
                                 Toast.makeText(mActivity, res.getString(R.string.text_error_mode), Toast.LENGTH_LONG).show();
                             }
