@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 11 to 14: login, new account, recover password and promocode.
+ * Login, new account, recover password and promocode.
  */
 public class AccountTest extends AppTest {
 

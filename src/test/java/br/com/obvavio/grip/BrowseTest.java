@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Jobs 2 to 7: the lists that lead to a file, and the file screen.
+ * The lists that lead to a file, and the file screen.
  */
 public class BrowseTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 8 to 10: the favourite, share and print buttons of the file screen.
+ * The favourite, share and print buttons of the file screen.
  */
 public class FileActionsTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: LoginActivity.checkFlow() and the purchase through BillingActivity.
+ * LoginActivity.checkFlow() and the purchase through BillingActivity.
  */
 public class PurchaseTest extends AppTest {
 
